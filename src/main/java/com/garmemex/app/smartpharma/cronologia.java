@@ -1,0 +1,181 @@
+package com.garmemex.app.smartpharma;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Environment;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.PrintWriter;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class cronologia  extends Activity  {
+	String[] FileSplit = null;
+	ListView listView = null;
+	ArrayList<String> wordList = null;
+	private ArrayAdapter<String> x= null;
+	ImageButton CancellaCrono=null;
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.cronologia);
+		
+		try{
+			File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.garmemex.app.smartpharma/files/Cronologia.txt");
+			int lungfile = (int)file.length();
+			FileInputStream vfile = new FileInputStream(Environment.getExternalStorageDirectory()+"/Android/data/com.garmemex.app.smartpharma/files/Cronologia.txt");
+			byte[] VettoreFile = new byte[lungfile];
+			vfile.read(VettoreFile);
+			vfile.close();
+			FileSplit = new String(VettoreFile).split("\r\n");
+			wordList = new ArrayList<String>(Arrays.asList(FileSplit));
+			x = new ArrayAdapter<String>(this, R.layout.rigacronologia, wordList);
+			if(wordList.size()==1)
+			{
+				if(wordList.get(0).compareToIgnoreCase("")==0)
+				{
+					wordList.clear();
+					x.clear();
+					x.notifyDataSetChanged();
+				}
+			}
+			FileSplit=null;
+			listView = (ListView) findViewById(R.id.listacronologia);
+			listView.setAdapter(x);
+			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+				public void onItemClick(AdapterView<?> a, View v, int i, long id) {
+					try
+					{
+						//salva il parametro di ricerca
+						String dammikey = (String)wordList.get(new Integer(i));
+						dammikey = dammikey.split("\n")[1];
+						dammikey = dammikey.split(" - ")[1];
+						String dammifiltro = wordList.get(new Integer(i)).split("\n")[1];
+						String passafiltro = "";
+						dammifiltro = dammifiltro.split(" - ")[0];
+						if(dammifiltro.compareTo("Farmaci")==0)
+							passafiltro = "0";
+						if(dammifiltro.compareTo("Principio")==0)
+							passafiltro = "1";
+						if(dammifiltro.compareTo("ATC")==0)
+							passafiltro = "2";
+						if(dammifiltro.compareTo("Ditta")==0)
+							passafiltro = "3";
+						if(dammifiltro.compareTo("Indicazioni")==0)
+							passafiltro = "4";
+						if(dammifiltro.compareTo("AIC")==0)
+							passafiltro = "5";
+						Intent visualizzaFarmaco = new Intent(cronologia.this, main.class);
+						visualizzaFarmaco.putExtra("ParametroPassato", passafiltro + "|" + dammikey);
+						cronologia.this.startActivity(visualizzaFarmaco);
+					}
+					catch(Exception y)
+					{
+						Exception x = y;
+						x.printStackTrace();
+					}
+				}
+			});
+			
+			final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this) ;
+			alertDialog2.setTitle("Eliminare tutta la Cronologia?");
+			alertDialog2.setMessage("Potresti anche rimuovere un singolo elemento della Cronologia tenendolo premuto a lungo...");
+			alertDialog2.setIcon(R.drawable.flagmini);
+			alertDialog2.setPositiveButton("Si",new  DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					x.clear();
+					x.notifyDataSetChanged();
+					SalvaPreferiti();
+    				Toast.makeText(getApplicationContext(), "Cronologia eliminata", Toast.LENGTH_SHORT).show();
+			}
+			});
+			alertDialog2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+	    		public void onClick(DialogInterface dialog, int which) {
+	    			dialog.cancel();
+			}
+			});
+			
+			CancellaCrono = (ImageButton) findViewById(R.id.CancellaCrono);
+			CancellaCrono.setOnClickListener(new View.OnClickListener() {
+		        public void onClick(View v) {
+		        	alertDialog2.show();
+		    	}
+		     });
+		
+				registerForContextMenu(listView); 
+		
+		} catch (IOException e) {
+			System.err.println(e);
+		}
+	}
+	
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo contextMenuInfo)
+    {
+        getMenuInflater().inflate(R.menu.menucronologia, menu);
+    }
+    
+    @Override
+    public boolean onContextItemSelected(MenuItem item)
+    {
+        AdapterView.AdapterContextMenuInfo info;
+        try {
+        info = (AdapterView.AdapterContextMenuInfo)item.getMenuInfo();
+        } catch (ClassCastException e) {
+               return false;
+        }
+     
+        try
+        {
+        int postoda = info.position;
+        if(postoda>-1)
+        {
+            Integer pos = new Integer(postoda);
+            int q = pos.intValue();
+            x.remove (x.getItem (q));
+            x.notifyDataSetChanged ();
+            SalvaPreferiti();
+            Toast.makeText(this, "Farmaco eliminato", Toast.LENGTH_SHORT).show();
+        }
+        } catch(Exception e){}
+   
+        return true;
+    }
+	
+    private void SalvaPreferiti()
+    {
+    	try
+    	{
+    		File file = new File(Environment.getExternalStorageDirectory()+"/Android/data/com.garmemex.app.smartpharma/files/Cronologia.txt");
+    		FileOutputStream vfile = new FileOutputStream(file, false);
+        	OutputStreamWriter fw = new OutputStreamWriter(vfile, "UTF8"); 
+        	PrintWriter writer = new PrintWriter(fw); 
+        	int quanti = x.getCount();
+        	for(int q=0;q<quanti;q++)
+        	{
+        		if(x.getItem(q).length()>0)
+        		{
+        			writer.write(x.getItem(q) + "\r\n");
+        		}
+        	}
+        	writer.close (); 
+        	fw.close (); 
+        	vfile.close();
+    	}catch (Exception e){}
+    }   
+}
