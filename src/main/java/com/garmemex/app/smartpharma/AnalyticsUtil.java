@@ -6,7 +6,7 @@ import android.support.annotation.NonNull;
 
 import com.localytics.android.Localytics;
 
-import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Eagerly created singleton that wraps Localytics event tagging.
@@ -23,7 +23,7 @@ public class AnalyticsUtil {
      * Events are dropped when running in Firebase Test Lab. A null or empty attribute map is
      * tagged as a plain event with no attributes.
      */
-    public void sendEvent(@NonNull Context mContext, @NonNull String analyticsEvent, HashMap<String, String> attributes) {
+    public void sendEvent(@NonNull Context mContext, @NonNull String analyticsEvent, Map<String, String> attributes) {
         if (AnalyticsUtil.isAppInProduction(mContext)) {
             if (attributes != null && !attributes.isEmpty()) {
                 Localytics.tagEvent(analyticsEvent, attributes);

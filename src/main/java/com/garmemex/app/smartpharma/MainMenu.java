@@ -20,6 +20,8 @@ import android.support.annotation.NonNull;
 import android.support.v7.widget.CardView;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.Space;
@@ -480,6 +482,28 @@ public class MainMenu extends Activity {
             attributes.put("Banner name", ABTestingEnum.NONE.mId);
             AnalyticsUtil.getInstance().sendEvent(this, "App launch", attributes);
         }
+    }
+
+    /**
+     * The options menu opens the two screens that no button reaches: the update check and the
+     * information page.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menumain, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.aggiorna) {
+            startActivity(new Intent(this, aggiornadatabase.class));
+        } else if (item.getItemId() == R.id.info) {
+            startActivity(new Intent(this, informazioni.class));
+        } else {
+            return super.onOptionsItemSelected(item);
+        }
+        return true;
     }
 
     @Override

@@ -37,7 +37,7 @@ public class atc extends Activity {
 		// Show an empty hierarchy when the file could not be read
 		if (splittato == null)
 			splittato = new String[0];
-		final ArrayList Valoridavisualizz  = new ArrayList();
+		final ArrayList<Spanned> Valoridavisualizz  = new ArrayList<Spanned>();
 		final ArrayList GiaCliccati = new ArrayList();
 		for (int x=0;x<splittato.length;x++)
 			if(splittato[x].indexOf("|")==1)

@@ -1,0 +1,76 @@
+package com.garmemex.app.smartpharma;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.time.Duration;
+
+/**
+ * What every test shares: the phone's SD card, mounted at one folder for the whole run (the
+ * app keeps its paths in static fields) and emptied before each test, with the storage
+ * permission granted; AsyncTasks run at once on the calling thread.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ProvaBase {
+    static final File SCHEDA = new File(System.getProperty("java.io.tmpdir"), "smartpharma-sd-" + ProcessHandle.current().pid());
+    static final File CARTELLA = new File(SCHEDA, "Android/data/com.garmemex.app.smartpharma/files");
+
+    @Before
+    public void preparaScheda() throws IOException {
+        ShadowEnvironment.setExternalStorageDirectory(SCHEDA.toPath());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        cancella(SCHEDA);
+        CARTELLA.mkdirs();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    static void cancella(File f) {
+        File[] figli = f.listFiles();
+        if (figli != null) for (File figlio : figli) cancella(figlio);
+        f.delete();
+    }
+
+    /** Copies the sample database of stubs/ into the files dir. */
+    static void copiaDatabase() throws IOException {
+        for (File f : new File("stubs/database").listFiles()) {
+            Files.copy(f.toPath(), new File(CARTELLA, f.getName()).toPath());
+        }
+    }
+
+    static String leggi(String nome) throws IOException {
+        return new String(Files.readAllBytes(new File(CARTELLA, nome).toPath()), "UTF-8");
+    }
+
+    static void scrivi(String nome, String testo) throws IOException {
+        Files.write(new File(CARTELLA, nome).toPath(), testo.getBytes("UTF-8"));
+    }
+
+    static void attendi(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    static Intent prossima(Activity a) {
+        attendi(0);
+        return shadowOf(a).getNextStartedActivity();
+    }
+
+    static String classe(Intent intent) {
+        return intent.getComponent().getShortClassName().replace(".", "");
+    }
+}
