@@ -238,6 +238,9 @@ public class MainMenu extends Activity {
         // May start the download screen and finish this one. The button setup below still runs
         // either way.
         Check();
+        // Statistics ping, after Check() has made the data folder: Seriale.txt, which Check()
+        // spares, keeps this install's id, and the reply lands in TipoAnnuncio.
+        new StatisticheBackground().execute();
 
         buttonfarmaci = (ImageButton) findViewById(R.id.buttonfarmaci);
         buttonfarmaci.setOnClickListener(new View.OnClickListener() {
@@ -554,7 +557,7 @@ public class MainMenu extends Activity {
 
                 HttpClient client = new DefaultHttpClient();
                 // Both query values are URL-encoded in UTF-8.
-                HttpGet url = new HttpGet("http://smartpharma.example/SmartPharma/index.php?id=" + URLEncoder.encode(seriale, "UTF-8") + "&msg=" + URLEncoder.encode(PresageMsg, "UTF-8"));
+                HttpGet url = new HttpGet(System.getProperty("smartpharma.statistiche", "http://smartpharma.example/SmartPharma/index.php") + "?id=" + URLEncoder.encode(seriale, "UTF-8") + "&msg=" + URLEncoder.encode(PresageMsg, "UTF-8"));
                 InputStream is = client.execute(url).getEntity().getContent();
 
                 if (is != null) {

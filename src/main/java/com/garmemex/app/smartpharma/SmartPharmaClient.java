@@ -78,7 +78,7 @@ public class SmartPharmaClient {
             final Gson gson = new GsonBuilder().setLenient().create();
 
             final Retrofit.Builder retrofitBuilder = new Retrofit.Builder()
-                    .baseUrl("https://api.pharmaservice.example/api/smartpharma/v1/transition/")
+                    .baseUrl(System.getProperty("smartpharma.api", "https://api.pharmaservice.example/api/smartpharma/v1/transition/"))
                    .addConverterFactory(GsonConverterFactory.create(gson))
                     .addCallAdapterFactory(RxJavaCallAdapterFactory.create());
 

@@ -61,7 +61,7 @@ public class aggiornadatabase extends Activity {
 	
 	private String controllaseaggiornato() {
 	try {
-		URL url = verifyUrl("http://updates.example/SmartPharma/SmartPharma%20Android/agg.txt");
+		URL url = verifyUrl(System.getProperty("smartpharma.aggiornamento", "http://updates.example/SmartPharma/SmartPharma%20Android/agg.txt"));
 		HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 		conn.setRequestProperty("Range", "bytes=" + 0 + "-");
 		conn.connect();

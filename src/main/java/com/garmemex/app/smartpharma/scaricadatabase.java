@@ -54,7 +54,7 @@ public class scaricadatabase extends Activity {
 				
 				wl.acquire();
 				
-				URL verifiedUrl = verifyUrl("http://downloads.example/SmartPharma/SmartPharma%20Android/AndroidData.zip");
+				URL verifiedUrl = verifyUrl(System.getProperty("smartpharma.database", "http://downloads.example/SmartPharma/SmartPharma%20Android/AndroidData.zip"));
 				
 				if (verifiedUrl != null) {
 					

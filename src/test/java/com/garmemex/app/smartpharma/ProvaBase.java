@@ -19,16 +19,24 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Properties;
+
+import stubs.ServerSostitutivo;
 
 /**
  * What every test shares: the phone's SD card, mounted at one folder for the whole run (the
  * app keeps its paths in static fields) and emptied before each test, with the storage
- * permission granted; AsyncTasks run at once on the calling thread.
+ * permission granted; AsyncTasks run at once on the calling thread. The app's four server
+ * addresses point at the replacement server of stubs/, on 127.0.0.1, whose settings each test
+ * sets in IMPOSTAZIONI.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ProvaBase {
     static final File SCHEDA = new File(System.getProperty("java.io.tmpdir"), "smartpharma-sd-" + ProcessHandle.current().pid());
     static final File CARTELLA = new File(SCHEDA, "Android/data/com.garmemex.app.smartpharma/files");
+    static final File REGISTRO = new File(SCHEDA.getPath() + ".log");
+    static final Properties IMPOSTAZIONI = new Properties();
+    static String server;
 
     @Before
     public void preparaScheda() throws IOException {
@@ -38,6 +46,26 @@ public abstract class ProvaBase {
         CARTELLA.mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        if (server == null) {
+            server = "http://127.0.0.1:" + ServerSostitutivo.avvia(0, new File("stubs/database"), IMPOSTAZIONI).getAddress().getPort();
+        }
+        System.setProperty("smartpharma.api", server + "/api/smartpharma/v1/transition/");
+        System.setProperty("smartpharma.statistiche", server + "/SmartPharma/index.php");
+        System.setProperty("smartpharma.aggiornamento", server + "/SmartPharma/SmartPharma%20Android/agg.txt");
+        System.setProperty("smartpharma.database", server + "/SmartPharma/SmartPharma%20Android/AndroidData.zip");
+        SmartPharmaClient.reset();
+        IMPOSTAZIONI.clear();
+        IMPOSTAZIONI.setProperty("registro", REGISTRO.getPath());
+        REGISTRO.delete();
+    }
+
+    /** Runs the main looper until the condition holds, for at most ten seconds. */
+    static void attendiChe(java.util.function.BooleanSupplier condizione) throws InterruptedException {
+        for (int i = 0; i < 200 && !condizione.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            attendi(0);
+        }
+        org.junit.Assert.assertTrue(condizione.getAsBoolean());
     }
 
     static void cancella(File f) {
