@@ -159,13 +159,13 @@ public class preferiti extends ListActivity{
 		   
 		 if (dataStr[2].length()>0) if (dataStr[2].compareTo("FARMACO DA BANCO")==0) id_immagineC=R.drawable.sop;	
 		    
-		 if ((id_immagineC==R.drawable.sop) & (dataStr[18].length()>0) & (dataStr[18].compareTo("00000")!=0)) id_immagineC=R.drawable.sop_monog;
+		 if ((id_immagineC==R.drawable.sop) & (dataStr[18].length()>0) & (dataStr[18].compareTo("0")!=0)) id_immagineC=R.drawable.sop_monog;
 
 		 if (dataStr[11].length()>0) id_immagineC=R.drawable.nota; 
 		    
-		 if ((id_immagineC==R.drawable.nota) & (dataStr[18].length()>0) & (dataStr[18].compareTo("00000")!=0)) id_immagineC=R.drawable.nota_monog;
+		 if ((id_immagineC==R.drawable.nota) & (dataStr[18].length()>0) & (dataStr[18].compareTo("0")!=0)) id_immagineC=R.drawable.nota_monog;
 		 
-		 if ((id_immagineC==R.drawable.no) & (dataStr[18].length()>0) & (dataStr[18].compareTo("00000")!=0)) id_immagineC=R.drawable.no_monog;
+		 if ((id_immagineC==R.drawable.no) & (dataStr[18].length()>0) & (dataStr[18].compareTo("0")!=0)) id_immagineC=R.drawable.no_monog;
 		 
 		 Person person = new Person(dataStr[7],dataStr[14]+"\n"+dataStr[9]+" €"+" - "+dataStr[8], id_immagineL,id_immagineC,dataStr[18]);
 		 ((ArrayAdapter<Person>)getListAdapter()).add(person); 
