@@ -63,7 +63,7 @@ public abstract class ProvaBase {
     static void attendiChe(java.util.function.BooleanSupplier condizione) throws InterruptedException {
         for (int i = 0; i < 200 && !condizione.getAsBoolean(); i++) {
             Thread.sleep(50);
-            attendi(0);
+            attendi(50);
         }
         org.junit.Assert.assertTrue(condizione.getAsBoolean());
     }
