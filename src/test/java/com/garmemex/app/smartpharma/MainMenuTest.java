@@ -26,7 +26,8 @@ import java.util.TreeSet;
 public class MainMenuTest extends ProvaBase {
 
     static final long IERI = System.currentTimeMillis() / 1000 - 86400;
-    static final long TRA_DIECI_GIORNI = System.currentTimeMillis() / 1000 + 10 * 86400 + 3600;
+    /** Noon (UTC) of the day ten days from today: the app counts days between UTC dates. */
+    static final long TRA_DIECI_GIORNI = (System.currentTimeMillis() / 86400000 + 10) * 86400 + 43200;
 
     static SharedPreferences preferenze() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
