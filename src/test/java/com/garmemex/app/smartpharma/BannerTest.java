@@ -1,7 +1,6 @@
 package com.garmemex.app.smartpharma;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -93,6 +92,5 @@ public class BannerTest extends ProvaBase {
         assertEquals("2", ((TextView) riga.findViewById(R.id.indexPara)).getText().toString());
         Drawable icona = ((ImageView) riga.findViewById(R.id.personImagePara)).getDrawable();
         assertEquals(R.drawable.c, shadowOf(icona).getCreatedFromResId());
-        assertNotNull(icona);
     }
 }
