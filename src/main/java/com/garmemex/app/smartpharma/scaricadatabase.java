@@ -58,9 +58,6 @@ public class scaricadatabase extends Activity {
 				
 				if (verifiedUrl != null) {
 					
-				model = new Download(verifiedUrl,destpath);
-				model.addObserver(view);
-				
 				progressDialog = new ProgressDialog(scaricadatabase.this);
 				progressDialog.setCancelable(false);
 				progressDialog.setCanceledOnTouchOutside(false);
@@ -68,6 +65,9 @@ public class scaricadatabase extends Activity {
 				progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 				progressDialog.setMessage("Download del database...");				
 				progressDialog.show();
+				
+				model = new Download(verifiedUrl,destpath);
+				model.addObserver(view);
 				
 				}
 		}});

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.ProgressDialog;
+import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -20,7 +21,9 @@ public class DatabaseTest extends ProvaBase {
 
     @Test
     public void ilPulsanteScaricaEScompattaIlDatabase() throws Exception {
-        scaricadatabase schermata = Robolectric.setupActivity(scaricadatabase.class);
+        scaricadatabase.progressDialog = null;
+        Intent apri = prossima(Robolectric.setupActivity(MainMenu.class));
+        scaricadatabase schermata = Robolectric.buildActivity(scaricadatabase.class, apri).setup().get();
         schermata.findViewById(R.id.Buttonavviadownload).performClick();
         attendiChe(schermata::isFinishing);
         assertFalse(new File(CARTELLA, "temp.zip").exists());
