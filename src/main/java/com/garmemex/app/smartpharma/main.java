@@ -64,7 +64,7 @@ public class main extends Activity {
     static ArrayList<Colore> groupNames = new ArrayList<Colore>();
 
 
-    static NDSpinner DoveCercare;
+    NDSpinner DoveCercare;
     ArrayList<String> RigheIntere = new ArrayList<String>();
 
     private ProgressDialog pd = null;

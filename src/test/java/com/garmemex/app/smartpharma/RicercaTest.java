@@ -13,6 +13,7 @@ import android.widget.ListView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -38,7 +39,7 @@ public class RicercaTest extends ProvaBase {
     void cerca(String testo, int campo) {
         ((AutoCompleteTextView) schermata.findViewById(R.id.EditText01)).setText(testo);
         schermata.findViewById(R.id.Button01).performClick();
-        main.DoveCercare.setSelection(campo);
+        schermata.DoveCercare.setSelection(campo);
         attendi(100);
     }
 
@@ -88,6 +89,21 @@ public class RicercaTest extends ProvaBase {
     }
 
     @Test
+    public void dopoGliEquivalentiLaPrimaSchermataCercaIlSuoTesto() throws Exception {
+        cerca("lipirton", 0);
+        ListView lista = schermata.findViewById(R.id.personListView);
+        lista.performItemClick(lista.getAdapter().getView(0, null, lista), 0, 0);
+        ActivityController<ExpandableList1> scheda = Robolectric.buildActivity(ExpandableList1.class, prossima(schermata)).setup();
+        scheda.get().findViewById(R.id.panelequivalenti).performClick();
+        ActivityController<main> equivalenti = Robolectric.buildActivity(main.class, prossima(scheda.get())).setup();
+        attendi(100);
+        equivalenti.pause().stop().destroy();
+        scheda.pause().stop().destroy();
+        cerca("omeprazolo", 1);
+        assertEquals(attesi(c -> c[14].equals("OMEPRAZOLO")), nomi());
+    }
+
+    @Test
     public void loStessoCampoCercaDiNuovo() throws Exception {
         cerca("paracetamolo", 1);
         cerca("omeprazolo", 1);
@@ -118,7 +134,7 @@ public class RicercaTest extends ProvaBase {
         assertEquals(attesi(c -> c[7].startsWith("L")).first(), casella.getAdapter().getItem(0));
         casella.setText(casella.getAdapter().getItem(0).toString());
         casella.getOnItemClickListener().onItemClick(null, null, 0, 0);
-        main.DoveCercare.setSelection(0);
+        schermata.DoveCercare.setSelection(0);
         attendi(100);
         assertEquals(attesi(c -> c[7].equals(casella.getText().toString())), nomi());
     }
