@@ -78,6 +78,7 @@ public class RicercaTest extends ProvaBase {
         assertEquals(attesi(c -> c[14].matches("AMLODIPINA|RAMIPRIL|ENALAPRIL|FUROSEMIDE")), nomi());
         assertTrue(leggi("Cronologia.txt").contains("\nIndicazioni - IPERTENSIONE\r\n"));
         assertTrue(leggi("Cronologia.txt").endsWith("\nFarmaci - LIPIRTON"));
+        assertEquals(5, leggi("Cronologia.txt").split("\r\n").length);
     }
 
     @Test
