@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 import android.widget.AutoCompleteTextView;
@@ -144,6 +145,8 @@ public class RicercaTest extends ProvaBase {
     public void ordinaPerNomeEPerPrezzoTenendoIlRecordDiOgniRiga() throws Exception {
         cerca("compresse", 0);
         List<Person> prima = risultati();
+        ViewGroup pulsanti = (ViewGroup) schermata.findViewById(R.id.ordinanome).getParent();
+        assertEquals("Ordina", ((TextView) pulsanti.getChildAt(1)).getText().toString());
         schermata.findViewById(R.id.ordinanome).performClick();
         assertEquals(new ArrayList<>(attesi(c -> c[7].contains("COMPRESSE"))), risultati().stream().map(Person::getName).collect(Collectors.toList()));
         schermata.findViewById(R.id.ordinanome).performClick();
