@@ -97,7 +97,7 @@ public class MainMenuTest extends ProvaBase {
         assertFalse(preferenze().contains(MainMenu.PHASE_2_EPOCH));
         assertFalse(preferenze().contains(MainMenu.PHASE_2_WINNER));
 
-        IMPOSTAZIONI.clear();
+        IMPOSTAZIONI.keySet().removeIf(chiave -> chiave.toString().startsWith("step"));
         MainMenu menu = Robolectric.setupActivity(MainMenu.class);
         assertEquals(View.VISIBLE, menu.findViewById(R.id.switch_to_mediately).getVisibility());
         assertEquals("SmartPharma chiude", ((TextView) menu.findViewById(R.id.title)).getText().toString());
