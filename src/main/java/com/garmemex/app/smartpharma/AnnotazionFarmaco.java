@@ -64,7 +64,9 @@ public class AnnotazionFarmaco extends Activity{
         		fIn.close();
         		text = new String(buffer);
         		
-        		int indice_generale=text.indexOf(Address);
+        		// The line of this drug ends with "|" + address; a note that only mentions the
+        		// address belongs to another drug.
+        		int indice_generale=text.indexOf("|"+Address+"\r\n");
         		
         		if (indice_generale==-1)
         		{
@@ -72,14 +74,14 @@ public class AnnotazionFarmaco extends Activity{
         		}
         		else
         		{
-        			// The note starts right after the previous CRLF, hence the +2 below.
+        			// The note starts right after the previous CRLF, hence the +2 below; on the
+        			// first line there is none, and it starts at 0.
         			int indice_inizioriga=text.lastIndexOf("\r\n",indice_generale);
         			if (indice_inizioriga<0)
-        				indice_inizioriga=0;
+        				indice_inizioriga=-2;
         			indice_inizioriga+=2;
-        			// Ends one character before the address to drop the "|" separator, e.g. "take
-        			// at night|addr" gives "take at night".
-        			nota=text.substring(indice_inizioriga,indice_generale-1);
+        			// Ends at the "|" separator, e.g. "take at night|addr" gives "take at night".
+        			nota=text.substring(indice_inizioriga,indice_generale);
         			CaselladiRicerca.setText(nota);
         		}
         			
@@ -112,8 +114,7 @@ public class AnnotazionFarmaco extends Activity{
 		        	byte[] buffer2 = new byte[size2];
 		    		fIn2.read(buffer2);
 		        	String text2 = new String(buffer2);
-		        	// Limit -1 keeps trailing empty strings, so every segment, including the empty
-		        	// one after the final CRLF, is written back.
+		        	// Empty segments, such as the one after the final CRLF, are not written back.
 		        	String[] righ =text2.split("\r\n",-1);
 		        	fIn2.close();
 		        	
@@ -125,9 +126,9 @@ public class AnnotazionFarmaco extends Activity{
 		        	
 		    		for (int i = 0; i<righ.length; i++)
 		        	{
-		        		// Matching is by substring over the whole line, so every line containing
-		        		// the address is replaced.
-		        		if (righ[i].contains(Address))
+		        		if (righ[i].length()==0) continue;
+		        		// Only the line that ends with this drug's address is replaced.
+		        		if (righ[i].endsWith("|"+Address))
 		        		{
 		        			righ[i]=CaselladiRicerca.getText().toString()+"|"+Address;
 		        			found=true;
@@ -141,9 +142,12 @@ public class AnnotazionFarmaco extends Activity{
 		        	PW.close();
 		    		myOutWriter.close();
 		    		fOut.close();
-		        } catch (IOException e) {} //in caso di errore le note vengono comunque date per memorizzate
+		        } catch (IOException e) { //in caso di errore le note non sono memorizzate e la schermata resta aperta
+		        	Toast.makeText(AnnotazionFarmaco.this, "Impossibile memorizzare le annotazioni", Toast.LENGTH_LONG).show();
+		        	return;
+		        }
              
-		        // Shown, and the activity closed, whether or not the write succeeded.
+		        // Shown, and the activity closed, once the write succeeded.
 		        Toast.makeText(AnnotazionFarmaco.this, 
 	         		      "Annotazioni memorizzate", 
 	         		      Toast.LENGTH_SHORT).show();

@@ -165,9 +165,8 @@ public class ExpandableList1 extends ExpandableListActivity {
         	Address = "-1";
         }
 
-		try {
+		try (RandomAccessFile RaccessFile = new RandomAccessFile(main.DB_PATH + "monografie.txt","r")) {
 				
-		   	 RandomAccessFile RaccessFile = new RandomAccessFile(main.DB_PATH + "monografie.txt","r");
 		     // Address is a byte offset into monografie.txt, and a single line is read from that
 		     // point.
 		     RaccessFile.seek(Integer.parseInt(Address));
@@ -319,9 +318,8 @@ public class ExpandableList1 extends ExpandableListActivity {
 				
 				String holsenti = new String(data);
 				
-				// This is a plain substring search. Any occurrence of the code anywhere in the
-				// notes file counts as a match.
-				if (holsenti.indexOf(LettoIniz[0]) != -1) {
+				// A note line ends with "|" + code, as AnnotazionFarmaco writes it.
+				if (holsenti.indexOf("|" + LettoIniz[0] + "\r\n") != -1) {
 						
 					Toast.makeText(ExpandableList1.this, "E' presente una nota personale per questo farmaco", Toast.LENGTH_SHORT).show();
 					
@@ -409,9 +407,9 @@ public class ExpandableList1 extends ExpandableListActivity {
 				
 				String holsenti = new String(data);
 			    
-			    // Duplicates are detected by searching the file for the title (field 7), although
-			    // the whole Generica line is what gets stored.
-			    if (holsenti.indexOf(LettoIniz[7]) == -1) {
+			    // Duplicates are detected by searching the file for the whole Generica line that
+			    // gets stored.
+			    if (holsenti.indexOf(Generica) == -1) {
 			    	
 			    	// Opened in append mode so existing favourites are kept.
 			    	FileOutputStream fos = new FileOutputStream(file, true);

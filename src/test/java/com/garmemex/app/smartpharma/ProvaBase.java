@@ -89,6 +89,11 @@ public abstract class ProvaBase {
         Files.write(new File(CARTELLA, nome).toPath(), testo.getBytes("UTF-8"));
     }
 
+    /** The files this process holds open. */
+    static int descrittoriAperti() {
+        return new File("/proc/self/fd").list().length;
+    }
+
     static void attendi(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }

@@ -61,6 +61,13 @@ public class SchedaTest extends ProvaBase {
 
         ExpandableList1 vuota = scheda(record("ZIRASAN"));
         assertEquals("- Indicazioni (nd)", testo(vuota.getExpandableListAdapter().getGroupView(1, false, null, lista)));
+
+        int aperti = descrittoriAperti();
+        for (int i = 0; i < 10; i++) {
+            scheda(record("LIPIRTON"));
+            scheda(record("ZIRASAN"));
+        }
+        assertTrue(descrittoriAperti() < aperti + 10);
     }
 
     @Test
@@ -105,8 +112,27 @@ public class SchedaTest extends ProvaBase {
         assertEquals("da prendere la sera", casella.getText().toString());
         casella.setText("dopo i pasti");
         note.findViewById(R.id.ButtonSalvaNote).performClick();
-        String file = leggi("NotePersonali.txt");
-        assertTrue(file.contains("\r\ndopo i pasti|012620327\r\n"));
-        assertFalse(file.contains("sera"));
+        assertEquals("dopo i pasti|012620327\r\n", leggi("NotePersonali.txt"));
+    }
+
+    @Test
+    public void laNotaCheCitaIlCodiceEDiUnAltroFarmacoEIlSalvataggioFallitoLoDice() throws Exception {
+        scrivi("NotePersonali.txt", "come 012620327|013179993\r\n");
+        ShadowToast.reset();
+        scheda(record("012620327"));
+        assertEquals(0, ShadowToast.shownToastCount());
+        Intent intent = new Intent().putExtra("indirizzo", "012620327");
+        AnnotazionFarmaco note = Robolectric.buildActivity(AnnotazionFarmaco.class, intent).setup().get();
+        EditText casella = note.findViewById(R.id.EditTextNote);
+        assertEquals("", casella.getText().toString());
+        casella.setText("dopo i pasti");
+        note.findViewById(R.id.ButtonSalvaNote).performClick();
+        assertEquals("come 012620327|013179993\r\ndopo i pasti|012620327\r\n", leggi("NotePersonali.txt"));
+
+        note = Robolectric.buildActivity(AnnotazionFarmaco.class, intent).setup().get();
+        cancella(CARTELLA);
+        note.findViewById(R.id.ButtonSalvaNote).performClick();
+        assertEquals("Impossibile memorizzare le annotazioni", ShadowToast.getTextOfLatestToast());
+        assertFalse(note.isFinishing());
     }
 }
