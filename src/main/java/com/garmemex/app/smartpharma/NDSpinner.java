@@ -50,7 +50,9 @@ public class NDSpinner extends Spinner{
 	        // Compared before the super call, since afterwards the position always equals the
 	        // selection.
 	        boolean sameSelected = position == getSelectedItemPosition();
-	        ignoreOldSelectionByReflection();
+	        // The same position is notified by the manual call below, so the parent must not
+	        // notify it as a change too.
+	        if (!sameSelected) ignoreOldSelectionByReflection();
 	        super.setSelection(position, animate);
 	        if (sameSelected && getOnItemSelectedListener() != null) {
 	            // Spinner does not call the OnItemSelectedListener if the same item is selected, so do it manually now

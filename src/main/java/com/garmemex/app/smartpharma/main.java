@@ -139,6 +139,7 @@ public class main extends Activity {
                     // An AsyncTask can be executed only once, so each search needs a new instance.
                     funzionediricerca = new BackgroundWorker();
                     funzionediricerca.execute();
+                    funzioneattiva = true;
                 }
 
             }
@@ -229,6 +230,7 @@ public class main extends Activity {
                         // Lines are CRLF-separated. With limit -1 a trailing CRLF leaves a final
                         // empty entry: "A\r\nB\r\n" gives ["A", "B", ""].
                         final String [] arr = new String(buffer).split("\\r\\n", -1);
+                        autocompleteReader.close();
                         final ArrayAdapter<String> adapter;
                         adapter = new ArrayAdapter<String>(main.this,
                                 R.layout.list_item_autocomplete,
@@ -383,7 +385,7 @@ public class main extends Activity {
      * Main search task. onPreExecute resets the list and the counters, and logs the search.
      * doInBackground reads the index or record files. Each match goes through AnalizzaRecord.
      */
-    public class BackgroundWorker extends AsyncTask<Void, Person, Void> {
+    public class BackgroundWorker extends AsyncTask<Void, Object, Void> {
 
         @Override
         protected void onPreExecute() {
@@ -513,7 +515,8 @@ public class main extends Activity {
                     String riga = "";
 
                     // Ricerca binaria sul file ordinato per codice
-                    while ((lunghezza - precedente) > 7192 & !isCancelled() & numerodipersone < 200){
+                    // An empty code (no digits typed) is looked for nowhere.
+                    while ((lunghezza - precedente) > 7192 & !isCancelled() & numerodipersone < 200 & DaCercare.length() > 0){
 
                         inFile.seek(contpunto);
                         // After a seek the position usually falls inside a line, so the first
@@ -531,12 +534,12 @@ public class main extends Activity {
                         }else{
 
                             // DaCercare holds only digits here (non-digits were removed when
-                            // position 5 was chosen), so it parses as an int. A code above
-                            // 2147483647 throws NumberFormatException, which the outer catch turns
-                            // into an empty result.
-                            int codice = Integer.parseInt(DaCercare);
-                            int codiceLetto = Integer.parseInt(riga.split("\\|",-1)[0]);
-                            if (codice < codiceLetto){
+                            // position 5 was chosen). Codes have a fixed length, so they are
+                            // compared as text, which also steers a code's first digits alone to
+                            // the codes that start with them.
+                            String codice = DaCercare;
+                            String codiceLetto = riga.split("\\|",-1)[0];
+                            if (codice.compareTo(codiceLetto) < 0){
                                 lunghezza = contpunto;
                             }else{
                                 precedente = contpunto;
@@ -550,7 +553,7 @@ public class main extends Activity {
 
                     // Fallback when the binary search found no record starting with the code: scan
                     // the final window as text for the first occurrence.
-                    if (numerodipersone < 1){
+                    if (numerodipersone < 1 & DaCercare.length() > 0){
 
                         if (precedente > 999){
                             inFile.seek(precedente - 1000);
@@ -574,6 +577,7 @@ public class main extends Activity {
                         }
 
                     }
+                    inFile.close();
                     handler.sendEmptyMessage(0);
 
                 }else{
@@ -614,7 +618,7 @@ public class main extends Activity {
                         // completes that line.
                         TypedText = riga + st2; // gli accodo eventuale riga tagliata
                         lunghezzariga = TypedText.lastIndexOf("\r\n");
-                        riga = TypedText.substring(lunghezzariga+2); // scrivo i pezzi di riga che eventualmente restano fuori dal buffer
+                        riga = TypedText.substring(lunghezzariga < 0 ? 0 : lunghezzariga+2); // scrivo i pezzi di riga che eventualmente restano fuori dal buffer
 
                         posizionelettura = TypedText.indexOf(DaCercare,0);
 
@@ -647,7 +651,8 @@ public class main extends Activity {
                                 AnalizzaRecord(testorecord);
 
                             }
-                            posizionelettura = TypedText.indexOf(DaCercare,posizionelettura + 1);
+                            // The next match is looked for after this line, which is listed once.
+                            posizionelettura = TypedText.indexOf(DaCercare,TypedText.indexOf("\r\n", posizionevirgola));
 
                         }
 
@@ -656,6 +661,7 @@ public class main extends Activity {
                     fin.close();
                     bis.close();
                     dis.close();
+                    inFile.close();
 
                     handler.sendEmptyMessage(0);
 
@@ -695,14 +701,22 @@ public class main extends Activity {
          * doInBackground.
          */
         @Override
-        protected void onProgressUpdate(Person...persons) {
-            ((ArrayAdapter<Person>) listView.getAdapter()).add(persons[0]);
+        protected void onProgressUpdate(Object...persons) {
+            // Rows of a cancelled search still in the queue are dropped.
+            if (isCancelled()) return;
+            // RigheIntere gets the record together with its row, on this thread only. Adapter
+            // position i therefore maps to RigheIntere.get(i), which the list click handler and
+            // the sorts rely on.
+            ((ArrayAdapter<Person>) listView.getAdapter()).add((Person) persons[0]);
+            RigheIntere.add((String) persons[1]);
             super.onProgressUpdate(persons);
             int conteggio = numerodipersone;
         }
 
 
         private void AnalizzaRecord(String testorecord){
+            // A cancelled search adds nothing more to the count of the new one.
+            if (isCancelled()) return;
 
 
             // A split limit of -1 keeps empty trailing fields, so field positions stay fixed. A
@@ -720,10 +734,6 @@ public class main extends Activity {
 
 
 
-            // RigheIntere gets the record before publishProgress queues the row, in the same
-            // order. Adapter position i therefore maps to RigheIntere.get(i), which the list click
-            // handler relies on.
-            RigheIntere.add(testorecord);
 
             int simbolo = -1;
             if (pezziRecord[1].length() > 0){
@@ -783,7 +793,7 @@ public class main extends Activity {
             publishProgress(new Person(pezziRecord[7],
                     pezziRecord[14] + "\n" + pezziRecord[9] + " \u20AC - "
                             + pezziRecord[8],
-                    simbolo, simboloricetta, pezziRecord[18]));
+                    simbolo, simboloricetta, pezziRecord[18]), testorecord);
             // This count drives the 200-result limit and the "no results" message.
             numerodipersone++;
 
@@ -833,13 +843,15 @@ public class main extends Activity {
 
             ArrayList<String> Ordinato = new ArrayList<String>();
             Arrays.sort(array1, String.CASE_INSENSITIVE_ORDER);
+            boolean usata[] = new boolean[i1];
             for(int i = 0; i < i1; i++) {
                 int j = 0;
-                // Finds the original position by exact, case-sensitive name match, to carry the
-                // matching raw record over to the same new position.
-                while (array1[i].compareTo(adapter.getItem(j).getName()) != 0){
+                // Finds the original position by exact, case-sensitive name match among the rows
+                // not yet placed, to carry the matching raw record over to the same new position.
+                while (usata[j] || array1[i].compareTo(adapter.getItem(j).getName()) != 0){
                     j++;
                 }
+                usata[j] = true;
                 array[i] = adapter.getItem(j);
 
                 String temp = RigheIntere.get(j);
@@ -884,21 +896,20 @@ public class main extends Activity {
                     lunghezza = numero.length();
 
                 }
-                // Appending "|name" makes equal prices sort by name. Names cannot contain '|'
-                // because records are split on it, so the text after the last '|' gives the name
-                // back.
-                array1[i] = numero + "|" + adapter.getItem(i).getName();
+                // Appending "|name" makes equal prices sort by name. The row's own position follows
+                // a tab, which sorts before any character of a name, so the text after the tab
+                // gives the row back without changing the order.
+                array1[i] = numero + "|" + adapter.getItem(i).getName() + "\t" + i;
             }
 
             ArrayList<String> Ordinato = new ArrayList<String>();
             Arrays.sort(array1, String.CASE_INSENSITIVE_ORDER);
             for(int i = 0; i < i1; i++) {
-                array1[i] = array1[i].substring(array1[i].lastIndexOf('|')+ 1);
+                array1[i] = array1[i].substring(array1[i].lastIndexOf('\t')+ 1);
             }
 
             for(int i = 0; i < i1; i++) {
-                int j = 0;
-                while (array1[i].compareTo(adapter.getItem(j).getName()) != 0){j++;}
+                int j = Integer.parseInt(array1[i]);
                 array[i] = adapter.getItem(j);
 
                 String temp = RigheIntere.get(j);

@@ -15,10 +15,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
@@ -110,12 +112,54 @@ public class RicercaTest extends ProvaBase {
         cerca("paracetamolo", 1);
         cerca("omeprazolo", 1);
         assertEquals(attesi(c -> c[14].equals("OMEPRAZOLO")), nomi());
+        schermata.DoveCercare.setSelection(1, false);
+        attendi(100);
+        assertEquals(3, leggi("Cronologia.txt").split("\r\n").length);
+    }
+
+    @Test
+    public void unaRicercaInCorsoNonSiMescolaConLaNuovaNeConLOrdinamento() throws Exception {
+        List<Runnable> inCoda = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(inCoda::add);
+        cerca("paracetamolo", 1);
+        cerca("omeprazolo", 1);
+        inCoda.forEach(Runnable::run);
+        attendi(100);
+        assertEquals(attesi(c -> c[14].equals("OMEPRAZOLO")).size(), risultati().size());
+
+        inCoda.clear();
+        cerca("compresse", 0);
+        inCoda.forEach(Runnable::run);
+        schermata.findViewById(R.id.ordinanome).performClick();
+        attendi(100);
+        assertEquals(attesi(c -> c[7].contains("COMPRESSE")).size(), schermata.RigheIntere.size());
+        for (int i = 0; i < risultati().size(); i++) {
+            assertEquals(risultati().get(i).getName(), schermata.RigheIntere.get(i).split("\\|")[7]);
+        }
+    }
+
+    @Test
+    public void ordinaRigheConLoStessoNomeSenzaPerderne() throws Exception {
+        String lipirton = SchedaTest.record("LIPIRTON");
+        String copia = "099999999" + lipirton.substring(9).replace("|37,50|", "|1,00|");
+        long posizione = new File(CARTELLA, "stampatioffset.txt").length();
+        Files.write(new File(CARTELLA, "stampatioffset.txt").toPath(), (copia + "\r\n").getBytes(), StandardOpenOption.APPEND);
+        scrivi("nomi.txt", leggi("nomi.txt").replaceFirst("(LIPIRTON[^|]*\\|[0-9,]*)", "$1," + posizione));
+        cerca("lipirton", 0);
+        assertEquals(2, risultati().size());
+        for (int clic = 0; clic < 2; clic++) {
+            schermata.findViewById(R.id.ordinanome).performClick();
+            assertEquals(new TreeSet<>(List.of(lipirton, copia)), new TreeSet<>(schermata.RigheIntere));
+        }
+        assertEquals(copia, schermata.RigheIntere.get(0));
     }
 
     @Test
     public void codiceAicConRicercaBinariaEConRipiego() throws Exception {
         cerca("014765137", 5);
         assertEquals(attesi(c -> c[0].equals("014765137")), nomi());
+        cerca("01739", 5);
+        assertEquals(attesi(c -> c[0].startsWith("01739")), nomi());
         cerca("A012048832", 5);
         assertEquals(attesi(c -> c[0].equals("012048832")), nomi());
     }
@@ -205,6 +249,8 @@ public class RicercaTest extends ProvaBase {
 
     @Test
     public void unaChiaveACavalloDelBloccoDa8KBVieneTrovata() throws Exception {
+        cerca("ke", 0);
+        assertEquals(attesi(c -> c[7].contains("KE")).size(), risultati().size());
         String lipirton = Files.readAllLines(new File(CARTELLA, "nomi.txt").toPath()).stream().filter(r -> r.startsWith("LIPIRTON")).findFirst().get();
         StringBuilder indice = new StringBuilder();
         for (int i = 0; indice.length() < 8000; i++) indice.append(String.format("RIEMPITIVO %04d|0\r\n", i));
@@ -212,6 +258,12 @@ public class RicercaTest extends ProvaBase {
         indice.append("X".repeat(8192 - 4 - indice.length() - 4)).append("|0\r\n").append(lipirton).append("\r\n");
         assertEquals(8192 - 4, indice.indexOf(lipirton));
         scrivi("nomi.txt", indice.toString());
+        cerca("lipirton", 0);
+        assertEquals(attesi(c -> c[7].startsWith("LIPIRTON")), nomi());
+
+        // A line longer than the 8 KB read: the first read holds no line break.
+        String offset = lipirton.substring(lipirton.indexOf('|') + 1).split(",")[0];
+        scrivi("nomi.txt", lipirton + ("," + offset).repeat(9000 / (offset.length() + 1)) + "\r\n");
         cerca("lipirton", 0);
         assertEquals(attesi(c -> c[7].startsWith("LIPIRTON")), nomi());
     }
