@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.widget.Button;
@@ -37,18 +38,23 @@ public class aggiornadatabase extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.aggiornadatabase);
-		String risp = controllaseaggiornato();
+		// The check goes to the network, so it runs off the main thread; the answer comes back on it.
+		new AsyncTask<Void, Void, String>() {
+		@Override
+		protected String doInBackground(Void... params) { return controllaseaggiornato(); }
+		@Override
+		protected void onPostExecute(String risp) {
 		if(risp.compareTo("errore")==0)
 		{
-			Toast.makeText(this, "Si e' verificato un errore imprevisto", Toast.LENGTH_LONG).show();
+			Toast.makeText(aggiornadatabase.this, "Si e' verificato un errore imprevisto", Toast.LENGTH_LONG).show();
 		}
 		else if(risp.compareTo("aggiornato")==0)
 		{
-			Toast.makeText(this, "SmartPharma e' gia' aggiornato", Toast.LENGTH_LONG).show();
+			Toast.makeText(aggiornadatabase.this, "SmartPharma e' gia' aggiornato", Toast.LENGTH_LONG).show();
 		}
 		else
 		{
-			Toast.makeText(this, "SmartPharma non e' aggiornato.\nScaricare la versione piu' recente dal market Android.", Toast.LENGTH_LONG).show();
+			Toast.makeText(aggiornadatabase.this, "SmartPharma non e' aggiornato.\nScaricare la versione piu' recente dal market Android.", Toast.LENGTH_LONG).show();
 			try{
 				startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+"com.garmemex.app.smartpharma")));
 			}
@@ -57,6 +63,7 @@ public class aggiornadatabase extends Activity {
 			}
 		}
 		finish();
+		}}.execute();
 	}
 	
 	private String controllaseaggiornato() {
@@ -81,6 +88,7 @@ public class aggiornadatabase extends Activity {
 		FileInputStream vfile = new FileInputStream(Environment.getExternalStorageDirectory()+"/Android/data/com.garmemex.app.smartpharma/files/agg.txt");
 		filestring = new byte[(int) filex.length()];
 		vfile.read(filestring);
+		vfile.close();
 		String filestringa2 = new String(filestring);
 		splittato = filestringa2.split("\\|", -1);
 		String VersionesulTelefono = splittato[0];
@@ -170,6 +178,7 @@ public class aggiornadatabase extends Activity {
           ++entrycur;
           progressDialog.setProgress(entrycur);
         }
+        zFile.close();
         progressDialog.dismiss();
         // Cancella Vecchio File
         File zippato = new File(zipfile);
@@ -178,7 +187,7 @@ public class aggiornadatabase extends Activity {
         	zippato.delete();
         }
       }
-      catch( Exception e ){e.printStackTrace();return true;}
+      catch( Exception e ){e.printStackTrace();return false;}
       return true;
    }
 	
@@ -210,7 +219,7 @@ class Download extends Observable implements Runnable
 	private URL url;  // download URL
 	private int size; // size of download in bytes
 	private int downloaded; // number of bytes downloaded
-	private int status; // current status of download
+	private volatile int status; // current status of download
 	private String path;
 	// Constructor for Download.
 	public Download(URL url, String path)
@@ -278,7 +287,7 @@ class Download extends Observable implements Runnable
 			progressDialog.setMax(size);
 			//Cancella Vecchio File
 			File filex = new File(path);
-	        if(filex.exists())
+	        if(filex.exists() && downloaded == 0) // a resumed download keeps what it already has
 	        {
 	        	filex.delete();
 	        }

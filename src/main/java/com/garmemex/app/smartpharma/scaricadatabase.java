@@ -117,7 +117,7 @@ public class scaricadatabase extends Activity {
 		private String path; 
 		private int size;
 		private int downloaded;
-		private int status;
+		private volatile int status;
 
 
 		
@@ -130,6 +130,8 @@ public class scaricadatabase extends Activity {
 			downloaded = 0;
 			status = DOWNLOADING;
 
+			// The screen observes the download before it begins.
+			addObserver(view);
 			// Begin downloading.
 			download();
 		}
@@ -232,7 +234,8 @@ public class scaricadatabase extends Activity {
 
 				File newfile = new File(path);
 
-				if (newfile.exists()) {
+				// a resumed download keeps what it already has
+				if (newfile.exists() && downloaded == 0) {
 					newfile.delete();
 				}
 
@@ -300,6 +303,7 @@ public class scaricadatabase extends Activity {
 				setChanged();
 				notifyObservers("fine");
 				}
+				else status = ERROR;
 				
 				setChanged();
 				notifyObservers();
@@ -328,6 +332,10 @@ public class scaricadatabase extends Activity {
 		
 				//rilascia risorse wake lock per lo standby del processore e del cellulare
 				wl.release(); finish(); }
+			
+			// download o scompattamento non riusciti: rilascia il wake lock e chiude il dialogo
+			if (((Download) o).getStatus() == Download.ERROR && wl.isHeld()) {
+				wl.release(); progressDialog.dismiss(); }
 			
 		}
 
@@ -386,6 +394,7 @@ public class scaricadatabase extends Activity {
 			 
 		    }
 		 
+		zipFile.close();
 		File roteo = new File(input);
 		
 		if (roteo.exists())
@@ -398,6 +407,7 @@ public class scaricadatabase extends Activity {
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			return false;
 		}
 
 		return true;

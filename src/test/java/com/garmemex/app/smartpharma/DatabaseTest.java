@@ -9,6 +9,7 @@ import android.content.Intent;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -29,6 +30,23 @@ public class DatabaseTest extends ProvaBase {
         assertFalse(new File(CARTELLA, "temp.zip").exists());
         assertEquals(leggi("stampatioffset.txt").length(), new File("stubs/database/stampatioffset.txt").length());
         assertTrue(Robolectric.buildActivity(MainMenu.class).get().DatabaseCheck());
+    }
+
+    @Test
+    public void unoScaricamentoNonRiuscitoRilasciaSchermoEDialogoERestaSullaSchermata() throws Exception {
+        System.setProperty("smartpharma.database", server + "/SmartPharma/nessuno.zip");
+        scaricadatabase schermata = Robolectric.setupActivity(scaricadatabase.class);
+        schermata.findViewById(R.id.Buttonavviadownload).performClick();
+        attendiChe(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
+        attendi(100);
+        assertFalse(scaricadatabase.progressDialog.isShowing());
+        assertFalse(schermata.isFinishing());
+
+        File rovinato = new File(CARTELLA, "temp.zip");
+        scrivi("temp.zip", "non e' uno zip");
+        assertFalse(scaricadatabase.UnZip(rovinato.getPath()));
+        aggiornadatabase.progressDialog = scaricadatabase.progressDialog;
+        assertFalse(aggiornadatabase.UnZip(rovinato.getPath()));
     }
 
     @Test
