@@ -38,6 +38,7 @@ public class Aiuto extends Activity {
 			BufferedReader br = new BufferedReader(new InputStreamReader(is));
 			char[] buffer = new char[is.available()];
 			br.read(buffer);
+			br.close();
 
 			// The asset base URL makes relative links and images in the HTML resolve against the
 			// app's assets folder.

@@ -566,7 +566,7 @@ public class MainMenu extends Activity {
                     TipoAnnuncio = result;
                 }
             } catch (Exception e) {
-                Log.i("PRESAGE", String.valueOf(e.getCause()));
+                Log.i("PRESAGE", String.valueOf(e));
             }
 
             // Sent whether or not the request succeeded.

@@ -61,7 +61,8 @@ public class atc extends Activity {
 						if (split[0].length()==7) {
 							Intent openATC = new Intent(atc.this, main.class);
 							openATC.putExtra("ParametroPassato", "2|"+ split[0]);
-							startActivity(openATC);}
+							startActivity(openATC);
+							GiaCliccati.remove(kkaaa);}
 						chi = "";
 					}
 					for (int x=splittato.length-1;x>-1;x--)
@@ -75,6 +76,7 @@ public class atc extends Activity {
 					String[] split = kkaaa.split(": ",-1);
 					try{
 					while (Valoridavisualizz.get(position+1).toString().replace("- ", "").startsWith(split[0])){
+						GiaCliccati.remove(Valoridavisualizz.get(position+1).toString().replace("- ", ""));
 						Valoridavisualizz.remove(position+1);		
 					}
 					}catch(Exception e){}

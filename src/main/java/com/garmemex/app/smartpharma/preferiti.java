@@ -196,9 +196,8 @@ public class preferiti extends ListActivity{
 				
 			String rigadiprova="";
 				
-			try{
+			try (RandomAccessFile raf = new RandomAccessFile(DB_PATH +"stampatioffset.txt","r")) {
 				
-				RandomAccessFile raf = new RandomAccessFile(DB_PATH +"stampatioffset.txt","r");			  		
 				long min = 0; 
 				long max = raf.length();	
 				long diff = max - min;
