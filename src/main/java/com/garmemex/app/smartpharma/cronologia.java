@@ -100,7 +100,7 @@ public class cronologia  extends Activity  {
 				public void onClick(DialogInterface dialog, int which) {
 					x.clear();
 					x.notifyDataSetChanged();
-					SalvaPreferiti();
+					if (SalvaPreferiti())
     				Toast.makeText(getApplicationContext(), "Cronologia eliminata", Toast.LENGTH_SHORT).show();
 			}
 			});
@@ -149,7 +149,7 @@ public class cronologia  extends Activity  {
             int q = pos.intValue();
             x.remove (x.getItem (q));
             x.notifyDataSetChanged ();
-            SalvaPreferiti();
+            if (SalvaPreferiti())
             Toast.makeText(this, "Farmaco eliminato", Toast.LENGTH_SHORT).show();
         }
         } catch(Exception e){}
@@ -157,7 +157,7 @@ public class cronologia  extends Activity  {
         return true;
     }
 	
-    private void SalvaPreferiti()
+    private boolean SalvaPreferiti()
     {
     	try
     	{
@@ -176,6 +176,7 @@ public class cronologia  extends Activity  {
         	writer.close (); 
         	fw.close (); 
         	vfile.close();
-    	}catch (Exception e){}
+    	}catch (Exception e){return false;}
+    	return true;
     }   
 }

@@ -124,7 +124,7 @@ public class preferiti extends ListActivity{
 	    	long id = getListAdapter().getItemId(info.position);
 		  	
 	    	FileSplit[(int) id]="";
-	    	SalvaPreferiti();
+	    	if (SalvaPreferiti())
 		  	Toast.makeText(preferiti.this, "Farmaco eliminato", Toast.LENGTH_SHORT).show();
 	   	     
 	    } } catch (Exception e1) {
@@ -294,7 +294,7 @@ public class preferiti extends ListActivity{
 	}; 
 	
 	
-	private void SalvaPreferiti() 
+	private boolean SalvaPreferiti() 
 	
 	{
 		
@@ -340,7 +340,7 @@ public class preferiti extends ListActivity{
 		catch (IOException e) 
 		{ 
 		  System.err.println(e); 
-		  return; 
+		  return false; 
 		}
 		
         
@@ -348,8 +348,8 @@ public class preferiti extends ListActivity{
         
 		}
 		
-		catch(Exception e) {}
-	
+		catch(Exception e) {return false;}
+		return true;
 	}
 
 	
