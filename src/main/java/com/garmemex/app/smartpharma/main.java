@@ -837,21 +837,17 @@ public class main extends Activity {
             int i1 =adapter.getCount();
             String array1[] = new String[i1];
 
+            // Each name carries its row's position after a tab, which sorts before any character
+            // of a name, as in OrdinaPrezzo.
             for(int i = 0; i < i1; i++) {
-                array1[i] = adapter.getItem(i).getName();
+                array1[i] = adapter.getItem(i).getName() + "\t" + i;
             }
 
             ArrayList<String> Ordinato = new ArrayList<String>();
             Arrays.sort(array1, String.CASE_INSENSITIVE_ORDER);
-            boolean usata[] = new boolean[i1];
             for(int i = 0; i < i1; i++) {
-                int j = 0;
-                // Finds the original position by exact, case-sensitive name match among the rows
-                // not yet placed, to carry the matching raw record over to the same new position.
-                while (usata[j] || array1[i].compareTo(adapter.getItem(j).getName()) != 0){
-                    j++;
-                }
-                usata[j] = true;
+                // The original position, to carry the row's raw record over to the same new position.
+                int j = Integer.parseInt(array1[i].substring(array1[i].lastIndexOf('\t')+ 1));
                 array[i] = adapter.getItem(j);
 
                 String temp = RigheIntere.get(j);

@@ -67,7 +67,6 @@ public class scaricadatabase extends Activity {
 				progressDialog.show();
 				
 				model = new Download(verifiedUrl,destpath);
-				model.addObserver(view);
 				
 				}
 		}});
