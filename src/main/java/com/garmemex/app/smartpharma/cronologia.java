@@ -28,7 +28,7 @@ public class cronologia  extends Activity  {
 	String[] FileSplit = null;
 	ListView listView = null;
 	ArrayList<String> wordList = null;
-	private ArrayAdapter<String> x= null;
+	private ArrayAdapter<String> adapter= null;
 	ImageButton CancellaCrono=null;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -44,28 +44,28 @@ public class cronologia  extends Activity  {
 			vfile.close();
 			FileSplit = new String(VettoreFile).split("\r\n");
 			wordList = new ArrayList<String>(Arrays.asList(FileSplit));
-			x = new ArrayAdapter<String>(this, R.layout.rigacronologia, wordList);
+			adapter = new ArrayAdapter<String>(this, R.layout.rigacronologia, wordList);
 			if(wordList.size()==1)
 			{
 				if(wordList.get(0).compareToIgnoreCase("")==0)
 				{
 					wordList.clear();
-					x.clear();
-					x.notifyDataSetChanged();
+					adapter.clear();
+					adapter.notifyDataSetChanged();
 				}
 			}
 			FileSplit=null;
 			listView = (ListView) findViewById(R.id.listacronologia);
-			listView.setAdapter(x);
+			listView.setAdapter(adapter);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				public void onItemClick(AdapterView<?> a, View v, int i, long id) {
 					try
 					{
 						//salva il parametro di ricerca
-						String dammikey = (String)wordList.get(new Integer(i));
+						String dammikey = wordList.get(i);
 						dammikey = dammikey.split("\n")[1];
 						dammikey = dammikey.split(" - ")[1];
-						String dammifiltro = wordList.get(new Integer(i)).split("\n")[1];
+						String dammifiltro = wordList.get(i).split("\n")[1];
 						String passafiltro = "";
 						dammifiltro = dammifiltro.split(" - ")[0];
 						if(dammifiltro.compareTo("Farmaci")==0)
@@ -86,25 +86,24 @@ public class cronologia  extends Activity  {
 					}
 					catch(Exception y)
 					{
-						Exception x = y;
-						x.printStackTrace();
+						y.printStackTrace();
 					}
 				}
 			});
 			
-			final AlertDialog.Builder alertDialog2 = new AlertDialog.Builder(this) ;
-			alertDialog2.setTitle("Eliminare tutta la Cronologia?");
-			alertDialog2.setMessage("Potresti anche rimuovere un singolo elemento della Cronologia tenendolo premuto a lungo...");
-			alertDialog2.setIcon(R.drawable.flagmini);
-			alertDialog2.setPositiveButton("Si",new  DialogInterface.OnClickListener() {
+			final AlertDialog.Builder alertDialog = new AlertDialog.Builder(this) ;
+			alertDialog.setTitle("Eliminare tutta la Cronologia?");
+			alertDialog.setMessage("Potresti anche rimuovere un singolo elemento della Cronologia tenendolo premuto a lungo...");
+			alertDialog.setIcon(R.drawable.flagmini);
+			alertDialog.setPositiveButton("Si",new  DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
-					x.clear();
-					x.notifyDataSetChanged();
-					if (SalvaPreferiti())
+					adapter.clear();
+					adapter.notifyDataSetChanged();
+					if (SalvaCronologia())
     				Toast.makeText(getApplicationContext(), "Cronologia eliminata", Toast.LENGTH_SHORT).show();
 			}
 			});
-			alertDialog2.setNegativeButton("No", new DialogInterface.OnClickListener() {
+			alertDialog.setNegativeButton("No", new DialogInterface.OnClickListener() {
 	    		public void onClick(DialogInterface dialog, int which) {
 	    			dialog.cancel();
 			}
@@ -113,7 +112,7 @@ public class cronologia  extends Activity  {
 			CancellaCrono = (ImageButton) findViewById(R.id.CancellaCrono);
 			CancellaCrono.setOnClickListener(new View.OnClickListener() {
 		        public void onClick(View v) {
-		        	alertDialog2.show();
+		        	alertDialog.show();
 		    	}
 		     });
 		
@@ -145,11 +144,9 @@ public class cronologia  extends Activity  {
         int postoda = info.position;
         if(postoda>-1)
         {
-            Integer pos = new Integer(postoda);
-            int q = pos.intValue();
-            x.remove (x.getItem (q));
-            x.notifyDataSetChanged ();
-            if (SalvaPreferiti())
+            adapter.remove (adapter.getItem (postoda));
+            adapter.notifyDataSetChanged ();
+            if (SalvaCronologia())
             Toast.makeText(this, "Farmaco eliminato", Toast.LENGTH_SHORT).show();
         }
         } catch(Exception e){}
@@ -157,7 +154,7 @@ public class cronologia  extends Activity  {
         return true;
     }
 	
-    private boolean SalvaPreferiti()
+    private boolean SalvaCronologia()
     {
     	try
     	{
@@ -165,12 +162,12 @@ public class cronologia  extends Activity  {
     		FileOutputStream vfile = new FileOutputStream(file, false);
         	OutputStreamWriter fw = new OutputStreamWriter(vfile, "UTF8"); 
         	PrintWriter writer = new PrintWriter(fw); 
-        	int quanti = x.getCount();
+        	int quanti = adapter.getCount();
         	for(int q=0;q<quanti;q++)
         	{
-        		if(x.getItem(q).length()>0)
+        		if(adapter.getItem(q).length()>0)
         		{
-        			writer.write(x.getItem(q) + "\r\n");
+        			writer.write(adapter.getItem(q) + "\r\n");
         		}
         	}
         	writer.close (); 
