@@ -38,7 +38,7 @@ public class atc extends Activity {
 		if (splittato == null)
 			splittato = new String[0];
 		final ArrayList<Spanned> Valoridavisualizz  = new ArrayList<Spanned>();
-		final ArrayList GiaCliccati = new ArrayList();
+		final ArrayList<String> GiaCliccati = new ArrayList<String>();
 		for (int x=0;x<splittato.length;x++)
 			if(splittato[x].indexOf("|")==1)
 				Valoridavisualizz.add(Html.fromHtml(splittato[x].replace("|", ": ")));
@@ -46,34 +46,34 @@ public class atc extends Activity {
 		listView.setAdapter(new ArrayAdapter<Spanned>(this, R.layout.list_item_atc, Valoridavisualizz.toArray(new Spanned[]{})));
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, final int position, final long id) {
-				String kkaaa = Valoridavisualizz.get(position).toString().replace("- ", "");
-				if (GiaCliccati.indexOf(kkaaa)==-1){
-					GiaCliccati.add(kkaaa);
-					String ATC =  "";
-					int lL = 0;
-					String chi = "</small>";
-					String[] split = kkaaa.split(": ",-1);
-					if (split[0].length()==1) {ATC = "<small>";lL=3;}
-					else if (split[0].length()==3) {ATC = "- <small><u>";chi="</u></small>";lL=4;}
-					else if (split[0].length()==4) {ATC = "- - <small><i>";chi="</i></small>";lL=5;}
-					else if (split[0].length()==5) {ATC = "- - - <small>";lL=7;}
+				String voce = Valoridavisualizz.get(position).toString().replace("- ", "");
+				if (GiaCliccati.indexOf(voce)==-1){
+					GiaCliccati.add(voce);
+					String apertura =  "";
+					int posizioneBarra = 0;
+					String chiusura = "</small>";
+					String[] split = voce.split(": ",-1);
+					if (split[0].length()==1) {apertura = "<small>";posizioneBarra=3;}
+					else if (split[0].length()==3) {apertura = "- <small><u>";chiusura="</u></small>";posizioneBarra=4;}
+					else if (split[0].length()==4) {apertura = "- - <small><i>";chiusura="</i></small>";posizioneBarra=5;}
+					else if (split[0].length()==5) {apertura = "- - - <small>";posizioneBarra=7;}
 					else {
 						if (split[0].length()==7) {
 							Intent openATC = new Intent(atc.this, main.class);
 							openATC.putExtra("ParametroPassato", "2|"+ split[0]);
 							startActivity(openATC);
-							GiaCliccati.remove(kkaaa);}
-						chi = "";
+							GiaCliccati.remove(voce);}
+						chiusura = "";
 					}
 					for (int x=splittato.length-1;x>-1;x--)
-						if (splittato[x].startsWith(split[0]) & (splittato[x].indexOf("|")==lL)){
-							Valoridavisualizz.add(position+1,Html.fromHtml(ATC +splittato[x].toLowerCase().replace("|", ": ")+ chi));
+						if (splittato[x].startsWith(split[0]) & (splittato[x].indexOf("|")==posizioneBarra)){
+							Valoridavisualizz.add(position+1,Html.fromHtml(apertura +splittato[x].toLowerCase().replace("|", ": ")+ chiusura));
 						}
 					listView.setAdapter(new ArrayAdapter<Spanned>(atc.this, R.layout.list_item_atc, Valoridavisualizz.toArray(new Spanned[]{})));
 				}
 				else {
-					GiaCliccati.remove(GiaCliccati.indexOf(kkaaa));
-					String[] split = kkaaa.split(": ",-1);
+					GiaCliccati.remove(GiaCliccati.indexOf(voce));
+					String[] split = voce.split(": ",-1);
 					try{
 					while (Valoridavisualizz.get(position+1).toString().replace("- ", "").startsWith(split[0])){
 						GiaCliccati.remove(Valoridavisualizz.get(position+1).toString().replace("- ", ""));
@@ -83,7 +83,7 @@ public class atc extends Activity {
 					listView.setAdapter(new ArrayAdapter<Spanned>(atc.this, R.layout.list_item_atc, Valoridavisualizz.toArray(new Spanned[]{})));
 				}
 				listView.setSelection(position);
-			};
+			}
 		});
 	}
 }

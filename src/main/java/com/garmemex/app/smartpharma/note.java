@@ -43,15 +43,15 @@ public class note extends ExpandableListActivity {
         Toast.makeText(this, ex.getMessage(), Toast.LENGTH_LONG).show();
         }
 
-		String[] $note = ds.split("\r\n",-1);
+		String[] righe = ds.split("\r\n",-1);
 		numeronota.clear();
 		nota.clear();
-		for(int i=0; i<$note.length; i++){
-			String[] $nota = $note[i].split("\\|",-1);
+		for(int i=0; i<righe.length; i++){
+			String[] campi = righe[i].split("\\|",-1);
 			try {
-				if($nota[1] != null){
-					numeronota.add("Nota: " + $nota[0]);
-					nota.add($nota[1]);
+				if(campi[1] != null){
+					numeronota.add("Nota: " + campi[0]);
+					nota.add(campi[1]);
 				}
 			} catch (Exception e) {
 			}
@@ -99,10 +99,8 @@ public class note extends ExpandableListActivity {
             return  textView;        }
  
         public  Object getChild(int groupPosition, int childPosition) {
-        	String niCod =  "";
             // načítanie údajov z fyzického poľa
-        	niCod =  (String)nota.get(groupPosition);
-            return  niCod;        }
+            return  nota.get(groupPosition);        }
  
         public  long  getChildId(int groupPosition, int childPosition) {
         	
@@ -117,10 +115,8 @@ public class note extends ExpandableListActivity {
                 ViewGroup parent) {
         	TextView textView = getGenericView();
         	textView.setTextSize(25);  
-        	String line = "";
         	// Nastavenie textu zo zdrojového poľa
-        	line = (String)numeronota.get(groupPosition);
-            textView.setText(line);
+            textView.setText(numeronota.get(groupPosition));
             textView.setBackgroundColor(Color.WHITE);
             textView.setTextColor(0xFF3F6B87);   
             return  textView;        }
