@@ -179,30 +179,30 @@ public class ExpandableList1 extends ExpandableListActivity {
 			
 		}  
 		
-		ArrayList<String> pippo = new ArrayList<String>();
+		ArrayList<String> campiIniz = new ArrayList<String>();
 		
 		// Pads the list to exactly 18 entries (0..17), filling missing fields with "". Later code
 		// indexes up to LettoIniz[17] without bounds checks, so this loop keeps those reads in
 		// range.
 		for (int i = 0; i <= 17; i++)  {
 			
-		    try{pippo.add(LettoIniz2[i]);}catch(Exception e){pippo.add("");}
+		    try{campiIniz.add(LettoIniz2[i]);}catch(Exception e){campiIniz.add("");}
          
 		}	
 		
-    	LettoIniz = pippo.toArray(new String[0]);
+    	LettoIniz = campiIniz.toArray(new String[0]);
        
-		ArrayList<String> pippo2 = new ArrayList<String>();
+		ArrayList<String> campiFin = new ArrayList<String>();
 		
 		// Pads to exactly 22 entries (0..21), because the adapter and Condividi read up to
 		// LettoFin[21].
 		for (int i2 = 0; i2 <= 21; i2++)  {
 			
-		    try{pippo2.add(LettoFin2[i2]);}catch(Exception e){pippo2.add("");}
+		    try{campiFin.add(LettoFin2[i2]);}catch(Exception e){campiFin.add("");}
          
 		}	
 		
-    	LettoFin = pippo2.toArray(new String[0]);
+    	LettoFin = campiFin.toArray(new String[0]);
        
         PanelPreferiti = (ImageButton)findViewById(R.id.panelpreferiti);
         
@@ -281,11 +281,11 @@ public class ExpandableList1 extends ExpandableListActivity {
 
         }
         
-        final ExpandableListView y = getExpandableListView();
+        final ExpandableListView lista = getExpandableListView();
 
         // Keeps at most one group open. Expanding a new group collapses the previous one and
         // scrolls the new header into view.
-        y.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
+        lista.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             
         	// Starts at -1 because no group has been expanded yet.
         	int previousGroup = -1;
@@ -293,9 +293,9 @@ public class ExpandableList1 extends ExpandableListActivity {
             @Override
             public void onGroupExpand(int groupPosition) {
                 if(groupPosition != previousGroup)
-                    y.collapseGroup(previousGroup);
+                    lista.collapseGroup(previousGroup);
                 previousGroup = groupPosition;
-                y.setSelectedGroup(groupPosition);
+                lista.setSelectedGroup(groupPosition);
             }
         });
         
@@ -316,10 +316,10 @@ public class ExpandableList1 extends ExpandableListActivity {
 				
 				fis.close();
 				
-				String holsenti = new String(data);
+				String contenuto = new String(data);
 				
 				// A note line ends with "|" + code, as AnnotazionFarmaco writes it.
-				if (holsenti.indexOf("|" + LettoIniz[0] + "\r\n") != -1) {
+				if (contenuto.indexOf("|" + LettoIniz[0] + "\r\n") != -1) {
 						
 					Toast.makeText(ExpandableList1.this, "E' presente una nota personale per questo farmaco", Toast.LENGTH_SHORT).show();
 					
@@ -405,11 +405,11 @@ public class ExpandableList1 extends ExpandableListActivity {
 				
 				fis.close();
 				
-				String holsenti = new String(data);
+				String contenuto = new String(data);
 			    
 			    // Duplicates are detected by searching the file for the whole Generica line that
 			    // gets stored.
-			    if (holsenti.indexOf(Generica) == -1) {
+			    if (contenuto.indexOf(Generica) == -1) {
 			    	
 			    	// Opened in append mode so existing favourites are kept.
 			    	FileOutputStream fos = new FileOutputStream(file, true);
@@ -712,17 +712,17 @@ public class ExpandableList1 extends ExpandableListActivity {
   	        
   	          	String sentence = getChild(groupPosition, childPosition).toString(); 
   	          	
-		   		  String asum = "";
+		   		  String html = "";
 		   		  
 		                  // content containing a table is rendered in a WebView
 		                  if ( sentence.indexOf("table") > -1) {
 		                	 
-		                	  asum = "<font color=\"#35548e\">" + sentence + "</font>";
+		                	  html = "<font color=\"#35548e\">" + sentence + "</font>";
 		                	  
 			                  WebView TVEst = getGenericView2b(); 
 			                  // A null base URL means the HTML is loaded without any base for
 			                  // relative links.
-			                  TVEst.loadDataWithBaseURL(null, asum, "text/html", "utf-8",null);
+			                  TVEst.loadDataWithBaseURL(null, html, "text/html", "utf-8",null);
 			                  TVEst.setBackgroundColor(Color.WHITE);
 			                  
 		                      return TVEst;  
