@@ -135,8 +135,7 @@ public class FiltriRicerca extends ExpandableListActivity {
 			// child in any group is off. Empty groups, or ones holding only index 0, never
 			// activate filters.
 			for(int j=1;j<childcount;j++){
-				boolean temp=main.colors.get(i).get(j).getState();
-				if(temp==false){
+				if(main.colors.get(i).get(j).getState()==false){
 					attivo=true;
 				}
 			}

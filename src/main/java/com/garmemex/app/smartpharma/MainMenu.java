@@ -207,8 +207,8 @@ public class MainMenu extends Activity {
                             startActivity(SKIPPABLE_C_Intent);
                             break;
                         case SKIPPABLE_D:
-                            Intent SKIPPABLE_D = new Intent(MainMenu.this, ActivitySkippableD.class);
-                            startActivity(SKIPPABLE_D);
+                            Intent SKIPPABLE_D_Intent = new Intent(MainMenu.this, ActivitySkippableD.class);
+                            startActivity(SKIPPABLE_D_Intent);
                             break;
                     }
                 }
@@ -222,7 +222,7 @@ public class MainMenu extends Activity {
             Intent intent = new Intent(this, ActivityNonSkippable.class);
 
             // For SDKs 21 and above, finish MainMenu before launching the new activity
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 // finish() does not end onCreate. Everything below still runs, including the
                 // network call and the listener setup. On API 21 and above, Back from the new
                 // screen does not return here.

@@ -1,8 +1,7 @@
 package com.garmemex.app.smartpharma;
 
 /**
- * Row data for PersonAdapter. photoRes and photo2 are passed to setImageResource. index must not
- * be null, because the adapter reads its length.
+ * Row data for PersonAdapter. photoRes and photo2 are passed to setImageResource.
  */
 public class Person {
     private String name;

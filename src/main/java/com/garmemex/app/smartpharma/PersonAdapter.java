@@ -57,8 +57,6 @@ public class PersonAdapter extends ArrayAdapter<Person> {
         textViewName.setText(spannableString);
         cache.getTextViewSurname().setText(item.getSurname());
         cache.getTextViewIndex().setText(item.getIndex());
-        String index = item.getIndex();
-        int length = index.length();
 
 
         return convertView;

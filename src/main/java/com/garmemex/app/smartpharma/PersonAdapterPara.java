@@ -49,12 +49,9 @@ public class PersonAdapterPara extends ArrayAdapter<PersonPara> {
 
         textViewName.setText(spannableString);
         cache.getTextViewSurname().setText(item.getSurname());
-        // Every field is overwritten on each call, so recycled rows show no stale values. A null
-        // index makes the length call below throw.
+        // Every field is overwritten on each call, so recycled rows show no stale values.
         cache.getTextViewRiga3().setText(item.getRiga3());
         cache.getTextViewIndex().setText(item.getIndex());
-        String index = item.getIndex();
-        int length = index.length();
 
         return convertView;
     }

@@ -1,8 +1,7 @@
 package com.garmemex.app.smartpharma;
 
 /**
- * Row data for PersonAdapterPara: three text lines, one image resource id and an index that must
- * not be null.
+ * Row data for PersonAdapterPara: three text lines, one image resource id and an index.
  */
 public class PersonPara {
     private String name;

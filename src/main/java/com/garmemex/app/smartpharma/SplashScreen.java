@@ -32,7 +32,7 @@ public class SplashScreen extends Activity {
         }, 123, new RequestPermissionHandler.RequestPermissionListener() {
             @Override
             public void onSuccess() {
-                myHandler.postDelayed(closeControls, delayTime);
+                myHandler.postDelayed(apriMenu, delayTime);
             }
 
             @Override
@@ -43,7 +43,7 @@ public class SplashScreen extends Activity {
         });
 	}
 
-	private Runnable closeControls = new Runnable() {
+	private Runnable apriMenu = new Runnable() {
 		@Override
 		public void run() {
 

@@ -154,7 +154,7 @@ public class aggiornadatabase extends Activity {
             continue;
           if(entry.getName().endsWith("/"))
           {
-            // ik controleer of ne nuove directoryzie va
+            // controllo se e' una nuova directory
             File sdircheck = new File(zipfile.substring(0, zipfile.lastIndexOf("/")) + "/"  + entry.getName());
             if (!sdircheck.exists()){
             	sdircheck.mkdirs();

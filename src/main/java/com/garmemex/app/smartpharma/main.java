@@ -537,9 +537,8 @@ public class main extends Activity {
                             // position 5 was chosen). Codes have a fixed length, so they are
                             // compared as text, which also steers a code's first digits alone to
                             // the codes that start with them.
-                            String codice = DaCercare;
                             String codiceLetto = riga.split("\\|",-1)[0];
-                            if (codice.compareTo(codiceLetto) < 0){
+                            if (DaCercare.compareTo(codiceLetto) < 0){
                                 lunghezza = contpunto;
                             }else{
                                 precedente = contpunto;
@@ -710,7 +709,6 @@ public class main extends Activity {
             ((ArrayAdapter<Person>) listView.getAdapter()).add((Person) persons[0]);
             RigheIntere.add((String) persons[1]);
             super.onProgressUpdate(persons);
-            int conteggio = numerodipersone;
         }
 
 
@@ -850,8 +848,7 @@ public class main extends Activity {
                 int j = Integer.parseInt(array1[i].substring(array1[i].lastIndexOf('\t')+ 1));
                 array[i] = adapter.getItem(j);
 
-                String temp = RigheIntere.get(j);
-                Ordinato.add(temp);
+                Ordinato.add(RigheIntere.get(j));
             }
             // The adapter and RigheIntere are reordered together so that list position i still
             // points to its own raw record.
@@ -908,8 +905,7 @@ public class main extends Activity {
                 int j = Integer.parseInt(array1[i]);
                 array[i] = adapter.getItem(j);
 
-                String temp = RigheIntere.get(j);
-                Ordinato.add(temp);
+                Ordinato.add(RigheIntere.get(j));
             }
             RigheIntere.clear();
             RigheIntere = (ArrayList<String>) Ordinato.clone();
