@@ -356,10 +356,10 @@ public class scaricadatabase extends Activity {
 			 ZipEntry entry = entries.nextElement();
 			 File destinazione = fileInCartella(input.substring(0,input.lastIndexOf("/")), entry.getName());
 			 if (destinazione == null) continue;
-			 if (entry.getName().endsWith("/")) {File fileo = destinazione;
+			 if (entry.getName().endsWith("/")) {
 			 
-			 	if (!fileo.exists()) {
-			 		fileo.mkdirs();
+			 	if (!destinazione.exists()) {
+			 		destinazione.mkdirs();
 			 		} 
 			 		
 			 } 
@@ -371,8 +371,8 @@ public class scaricadatabase extends Activity {
 		      int size;
 		      byte[] buffer = new byte[2048];
 
-		      FileOutputStream fis = new FileOutputStream(destinazione,false);
-		      BufferedOutputStream bos = new BufferedOutputStream(fis, buffer.length);
+		      FileOutputStream fos = new FileOutputStream(destinazione,false);
+		      BufferedOutputStream bos = new BufferedOutputStream(fos, buffer.length);
 		      
 		      while ((size = bis.read(buffer, 0, buffer.length)) != -1) {
 		        bos.write(buffer, 0, size);
@@ -382,7 +382,7 @@ public class scaricadatabase extends Activity {
 		      bos.close();
 		      
 		      bos = null;
-		      fis.close();    
+		      fos.close();    
 		      
 		      bis.close();
 		      bis = null;
@@ -394,10 +394,10 @@ public class scaricadatabase extends Activity {
 		    }
 		 
 		zipFile.close();
-		File roteo = new File(input);
+		File zippato = new File(input);
 		
-		if (roteo.exists())
-		roteo.delete();
+		if (zippato.exists())
+		zippato.delete();
 		
 		progressDialog.dismiss();
 		
